@@ -8,6 +8,7 @@ import io.ixvato.meta.core.model.MetaModel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -60,15 +61,15 @@ public class MetaUtil {
             return defaultValue;
         }
         try {
-            // available() of 0 is treated as empty; some streams report 0 even though data
-            // remains, and those load as the default.
-            int available = meta.available();
-            if (available == 0) {
+            // A stream with no bytes at all is empty and loads as the default.
+            PushbackInputStream stream = new PushbackInputStream(meta);
+            int first = stream.read();
+            if (first == -1) {
                 return defaultValue;
             }
-            log.debug("Available: {}", available);
+            stream.unread(first);
             // Parse errors are logged and null is returned instead of throwing.
-            return MAPPER.readValue(meta, clazz);
+            return MAPPER.readValue(stream, clazz);
         } catch (IOException e) {
             log.error("Error reading meta file: {}", e.getMessage());
         } catch (Exception e) {
