@@ -42,8 +42,7 @@ public class WeakConcurrentHashMap<K, V> extends ConcurrentHashMap<K, V> {
 
     @Override
     public boolean containsKey(Object key) {
-        removeExpired();
-        return super.containsKey(key);
+        return get(key) != null;
     }
 
     private void removeExpired() {
