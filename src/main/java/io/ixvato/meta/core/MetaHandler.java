@@ -50,7 +50,7 @@ public abstract class MetaHandler<T extends Serializable, E extends Serializable
     }
 
     @SuppressWarnings("unchecked")
-    protected final Class<E> genericDataType() {
-        return (Class<E>) MetaUtil.<E>genericType(this, 3);
+    protected final Class<D> genericDataType() {
+        return (Class<D>) MetaUtil.<D>genericType(this, 3);
     }
 }

@@ -4,6 +4,7 @@ import io.ixvato.meta.core.component.WeakConcurrentHashMap;
 import io.ixvato.meta.core.model.MetaModel;
 import io.ixvato.meta.core.utils.MetaUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Map;
@@ -44,8 +45,13 @@ public class MetaService<M extends MetaHandler<?, ?, ?, ?>> {
             if (!Enum.class.isAssignableFrom(enumType)) {
                 return new EmptyProcessor();
             }
-            // A cache hit skips reading metaJson entirely, so the stream is left unread.
+            // A cache hit skips reading metaJson entirely, so the stream is closed unread.
             if (cache.containsKey(key)) {
+                try {
+                    metaJson.close();
+                } catch (IOException e) {
+                    log.error("Error closing meta file: {}", e.getMessage());
+                }
                 return cache.get(key);
             }
             // Parse as a generic tree first so it can be converted twice: once to MetaModel and
@@ -75,6 +81,9 @@ public class MetaService<M extends MetaHandler<?, ?, ?, ?>> {
             MetaHandler<?, ?, ?, ?> handler = handlerLoader.apply(metaHandler);
             // The same JSON is converted into the handler's model type T.
             Object metaModel = MetaUtil.convertMeta(meta, handler.genericModelType());
+            if (metaModel == null) {
+                throw new IllegalArgumentException("The meta is not convertible to " + handler.genericModelType());
+            }
             MetaProcessor processor = MetaProcessorImpl.newInstance(key, metaModel, handler);
             // Only successful loads are cached; failures throw and leave no entry.
             cache.put(key, processor);

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
@@ -112,7 +113,15 @@ public class MetaServiceTest {
     @Test
     void secondLoadWithSameKeyIsCachedWithoutParsing() {
         MetaProcessor first = service.loadProcessor("k", json("{\"type\":\"NAME\",\"name\":\"x\"}"), Type.class);
-        assertSame(first, service.loadProcessor("k", json("not json"), Type.class));
+        AtomicBoolean closed = new AtomicBoolean();
+        Supplier<InputStream> cached = () -> new FilterInputStream(json("not json").get()) {
+            @Override
+            public void close() {
+                closed.set(true);
+            }
+        };
+        assertSame(first, service.loadProcessor("k", cached, Type.class));
+        assertTrue(closed.get());
     }
 
     @Test
