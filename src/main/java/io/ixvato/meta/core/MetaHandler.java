@@ -34,23 +34,19 @@ public abstract class MetaHandler<T extends Serializable, E extends Serializable
         return map(t, p);
     }
 
-    @SuppressWarnings("unchecked")
     protected final Class<T> genericModelType() {
-        return (Class<T>) MetaUtil.<T>genericType(this, 0);
+        return MetaUtil.genericType(this, 0);
     }
 
-    @SuppressWarnings("unchecked")
     protected final Class<E> genericDtoType() {
-        return (Class<E>) MetaUtil.<E>genericType(this, 1);
+        return MetaUtil.genericType(this, 1);
     }
 
-    @SuppressWarnings("unchecked")
     protected final Class<P> genericParamType() {
-        return (Class<P>) MetaUtil.<P>genericType(this, 2);
+        return MetaUtil.genericType(this, 2);
     }
 
-    @SuppressWarnings("unchecked")
     protected final Class<D> genericDataType() {
-        return (Class<D>) MetaUtil.<D>genericType(this, 3);
+        return MetaUtil.genericType(this, 3);
     }
 }
