@@ -76,8 +76,8 @@ public class MetaService<M extends MetaHandler<?, ?, ?, ?>> {
             throw new IllegalArgumentException("The class of " + clazz + " is not Assignable for MetaHandler.class");
         }
         @SuppressWarnings("unchecked")
-        Class<M> metaHandler = (Class<M>) clazz;
-        MetaHandler<?, ?, ?, ?> handler = handlerLoader.apply(metaHandler);
+        Class<M> handlerClass = (Class<M>) clazz;
+        MetaHandler<?, ?, ?, ?> handler = handlerLoader.apply(handlerClass);
         // The same JSON is converted into the handler's model type T.
         Object metaModel = MetaUtil.convertMeta(meta, handler.genericModelType());
         if (metaModel == null) {
