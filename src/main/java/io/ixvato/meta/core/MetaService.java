@@ -25,8 +25,7 @@ public class MetaService<M extends MetaHandler<?, ?, ?, ?>> {
     private final Function<Class<M>, M> handlerLoader;
 
     /**
-     * Entries are held for 60000 ms, assuming that argument is the map's time to live in
-     * milliseconds.
+     * Entries are held for 60000 ms, the map's time to live.
      */
     private final Map<String, MetaProcessor> cache = new WeakConcurrentHashMap<>(60000L);
 
