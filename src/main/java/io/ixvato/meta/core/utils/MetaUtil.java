@@ -89,13 +89,13 @@ public class MetaUtil {
             return null;
         }
         ParameterizedType parameterizedType = (ParameterizedType) superClass;
-        Type[] list = parameterizedType.getActualTypeArguments();
+        Type[] typeArguments = parameterizedType.getActualTypeArguments();
         // Index out of range gives null rather than an exception.
-        if (list.length < index + 1) {
+        if (typeArguments.length < index + 1) {
             return null;
         }
         @SuppressWarnings("unchecked")
-        Class<T> clazz = (Class<T>) list[index];
+        Class<T> clazz = (Class<T>) typeArguments[index];
         return clazz;
     }
 }
